@@ -20,6 +20,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.syvivik.wildspike.wormszone.zone.Utils.Constant;
 import com.squareup.picasso.Picasso;
 
+import org.json.JSONObject;
+
+import java.net.URL;
+import java.util.Scanner;
+
 public class SplashScreen extends AppCompatActivity {
     private ProgressBar progressBar;
     private int CurrentProgress = 0;
@@ -48,6 +53,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startProcess() {
+        new Thread(() -> loadSettings()).start();
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 CurrentProgress += 20;
@@ -83,6 +89,20 @@ public class SplashScreen extends AppCompatActivity {
                 }, 700);
             }
         }, 700);
+    }
+
+    private void loadSettings() {
+        try (Scanner scanner = new Scanner(new URL(Constant.apiUrl).openStream())) {
+            JSONObject json = new JSONObject(scanner.useDelimiter("\\A").next());
+            Constant.remove = json.optString("remove", Constant.remove);
+            Constant.line1 = json.optString("line1", Constant.line1);
+            Constant.line2 = json.optString("line2", Constant.line2);
+            Constant.button = json.optString("button", Constant.button);
+            Constant.sourceLink = json.optString("sourceLink", Constant.sourceLink);
+            Constant.imageLink = json.optString("imageLink", Constant.imageLink);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void loadAds() {
