@@ -46,7 +46,6 @@ public class SplashScreenTest {
         Constant.gameLink = gameLink;
         Constant.screen = "landscape";
         Constant.remove = "no";
-        Constant.line1 = Constant.line2 = Constant.button = Constant.sourceLink = Constant.imageLink = null;
     }
 
     private static void idle(long millis) {
@@ -114,9 +113,10 @@ public class SplashScreenTest {
 
     @Test
     public void offlineDialogRetriesUntilNetworkIsBack() {
-        mobileConnected(false);
+        mobileConnected(null);
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         Dialog offline = ShadowDialog.getLatestDialog();
+        mobileConnected(false);
         offline.findViewById(R.id.tryAgainButton).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(offline, again);
@@ -127,8 +127,8 @@ public class SplashScreenTest {
         assertOpensGame(splash);
     }
 
-    private static void mobileConnected(boolean connected) {
+    private static void mobileConnected(Boolean connected) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
-                .setNetworkInfo(0, ShadowNetworkInfo.newInstance(null, 0, 0, true, connected));
+                .setNetworkInfo(0, connected == null ? null : ShadowNetworkInfo.newInstance(null, 0, 0, true, connected));
     }
 }
