@@ -42,7 +42,7 @@ public class SplashScreen extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN             // hide status bar
         );
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
         if (isInternetOn()) {
             startProcess();
@@ -117,10 +117,10 @@ public class SplashScreen extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        Button btn = (Button) dialog.findViewById(R.id.installButton);
-        TextView line1 = (TextView) dialog.findViewById(R.id.loginSlogen1);
-        TextView line2 = (TextView) dialog.findViewById(R.id.loginSlogen2);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        Button btn = dialog.findViewById(R.id.installButton);
+        TextView line1 = dialog.findViewById(R.id.loginSlogen1);
+        TextView line2 = dialog.findViewById(R.id.loginSlogen2);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
         line1.setText(sLine1);
         line2.setText(sLine2);
         Picasso.get().load(imageLink).into(imageView);
@@ -136,7 +136,7 @@ public class SplashScreen extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        Button btn = (Button) dialog.findViewById(R.id.tryAgainButton);
+        Button btn = dialog.findViewById(R.id.tryAgainButton);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
