@@ -47,7 +47,7 @@ public class SplashScreen extends AppCompatActivity {
         if (isInternetOn()) {
             startProcess();
         } else {
-            inetrnetOffDialog();
+            internetOffDialog();
         }
 
     }
@@ -77,7 +77,7 @@ public class SplashScreen extends AppCompatActivity {
                                                 if (Constant.remove.equals("yes")) {
                                                     showDialog(Constant.sourceLink, Constant.line1, Constant.line2, Constant.imageLink, Constant.button);
                                                 } else {
-                                                    loadAds();
+                                                    openGame();
                                                 }
                                             }
                                         }, 700);
@@ -105,7 +105,7 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
-    private void loadAds() {
+    private void openGame() {
         Intent loginIntent = new Intent(SplashScreen.this, GameActivity.class);
         startActivity(loginIntent);
         finish();
@@ -130,7 +130,7 @@ public class SplashScreen extends AppCompatActivity {
         });
     }
 
-    private void inetrnetOffDialog() {
+    private void internetOffDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.internet_off_dialog);
         dialog.setCanceledOnTouchOutside(false);
@@ -148,7 +148,7 @@ public class SplashScreen extends AppCompatActivity {
                         }
                     }, 1000);
                 } else {
-                    inetrnetOffDialog();
+                    internetOffDialog();
                 }
             }
         });
