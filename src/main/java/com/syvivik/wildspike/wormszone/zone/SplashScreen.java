@@ -106,8 +106,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void openGame() {
-        Intent loginIntent = new Intent(SplashScreen.this, GameActivity.class);
-        startActivity(loginIntent);
+        startActivity(new Intent(SplashScreen.this, GameActivity.class));
         finish();
     }
 
