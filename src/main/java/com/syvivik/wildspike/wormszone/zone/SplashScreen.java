@@ -53,7 +53,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void startProcess() {
-        new Thread(() -> loadSettings()).start();
+        new Thread(this::loadSettings).start();
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 CurrentProgress += 20;
